@@ -59,9 +59,9 @@ public enum I18N
         public String toBundleName(String baseName, Locale locale)
         {
           final String bundleName = super.toBundleName(baseName, locale);
-          // Bundles are looked up under /OSGI-INF/l10n, e.g. "/OSGI-INF/l10n/I18N_de" for a German
-          // locale.
-          return "/OSGI-INF/l10n/" + bundleName;
+          // Bundles are looked up under OSGI-INF/l10n, e.g. "OSGI-INF/l10n/I18N_de" for a German
+          // locale; class loaders take resource names without a leading slash.
+          return "OSGI-INF/l10n/" + bundleName;
         }
       });
     }

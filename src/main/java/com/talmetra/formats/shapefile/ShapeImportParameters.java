@@ -70,6 +70,7 @@ public class ShapeImportParameters extends CEImportParams
       case 5:  // polygon
       case 13: // polyline z
       case 15: // polygon z
+      case 25: // polygon m
       case 31: // multipatch
         omlc = OMPoly.class; break;
       default: 

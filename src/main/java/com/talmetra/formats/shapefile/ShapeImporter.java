@@ -25,7 +25,10 @@ import com.talmetra.cestreet.StreetUtilities;
 import com.talmetra.cestreet.wizards.CEAbstractLayerImporterWithCleanup;
 import com.talmetra.cga.CESingleDerivableSource;
 import com.talmetra.coords.CoordSys;
+import com.talmetra.coords.CoordSysUtilities;
 import com.talmetra.coords.ProjectionException;
+import com.talmetra.coords.ToFromWorldDouble3D;
+import com.talmetra.coords.ToFromWorldOffsetScale;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,6 +39,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
+import org.corebounce.adapters.ICoordsFormatter;
 import org.corebounce.collections.DoubleList;
 import org.corebounce.collections.FloatList;
 import org.corebounce.collections.IntList;
@@ -545,12 +549,13 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 			// Each point becomes a flat square of side 2*MARKER_RADIUS (0.1), centred on the point
 			// in the x/z plane at the point's height.
 			float R = MARKER_RADIUS;
+			// The corners run clockwise seen from above, as a shapefile ring does.
 			float[] tri = new float[] {
 					pos[0] - R, pos[1], pos[2] + R,
-					pos[0] + R, pos[1], pos[2] + R,
+					pos[0] - R, pos[1], pos[2] - R,
 					pos[0] + R, pos[1], pos[2] - R,
 
-					pos[0] - R, pos[1], pos[2] - R
+					pos[0] + R, pos[1], pos[2] + R
 			};
 
 			CESingleDerivableSource lot = createDerivable(tri, indices.get(i));
@@ -963,6 +968,57 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 			CoordSys from, CoordSys to) throws ProjectionException {
 
 		return toWorld(interleavedXY, getZ(graphic, interleavedXY.length/2), from, to);
+	}
+
+	public static float[] toRender(double[] interleavedXY, double[] z,
+			C3DOrigin<?> o, CoordSys from, CoordSys to) throws ProjectionException {
+
+		// World coordinates in the scene system's units; render coordinates are in metres.
+		ToFromWorldOffsetScale tfws = new ToFromWorldOffsetScale(new ToFromWorldDouble3D(ICoordsFormatter.Orientation.RIGHT_HAND_ZUP), 0, 0, 0,
+				to == null ? 1. : to.getToMeter());
+		return CoordSysUtilities.toRender(tfws, o, toWorld(interleavedXY, z, from, to));
+	}
+
+	/**
+	 * Ring parts (isMesh) lose their redundant closing points first; strips and fans keep every
+	 * vertex.
+	 */
+	public static float[] toRender(double[] interleavedXY, double[] z,
+			C3DOrigin<?> o, CoordSys from, CoordSys to, boolean isMesh) throws ProjectionException {
+
+		return toRender(isMesh ? removeRedundandPointsAtEnd(interleavedXY, z, 0) : interleavedXY, z, o, from, to);
+	}
+
+	/**
+	 * @return world xyz triples in to's units; z is 0 where z is null.
+	 */
+	public static double[] toWorld(double[] interleavedXY, double[] z,
+			CoordSys from, CoordSys to) throws ProjectionException {
+
+		int N = interleavedXY.length/2;
+		double[] xyz = new double[3*N];
+		for (int i = 0; i < N; i++) {
+			xyz[3*i]   = interleavedXY[2*i];
+			xyz[3*i+1] = interleavedXY[2*i+1];
+			xyz[3*i+2] = z==null ? 0 : z[i];
+		}
+		return CoordSysUtilities.transform(from, to, xyz);
+	}
+
+	/**
+	 * Drops the trailing vertices that equal the first one; z, where given, is compared too, with
+	 * z[zOffset + i] for vertex i.
+	 * @return null for null, xy itself when nothing is dropped
+	 */
+	public static double[] removeRedundandPointsAtEnd(double[] interleavedXY, double[] z, int zOffset) {
+		if (interleavedXY==null) return null;
+
+		int N = interleavedXY.length/2;
+		int n = N;
+		while (n > 1 && interleavedXY[2*n-2]==interleavedXY[0] && interleavedXY[2*n-1]==interleavedXY[1]
+				&& (z==null || z[zOffset+n-1]==z[zOffset]))
+			n--;
+		return n==N ? interleavedXY : Arrays.copyOf(interleavedXY, 2*n);
 	}
 
 	//----------------------------------------------------------------------------------

@@ -122,7 +122,7 @@ public class ShapefileGraphExporter {
 		// order as stringKeys.
 		assert stringKeys.size() == maxLengths.length;
 
-		final ArrayList<Object> keys = new ArrayList<>();
+		final ArrayList<String> keys = new ArrayList<>();
 		CollectionUtilities.addAll(keys, stringKeys);
 		CollectionUtilities.addAll(keys, doubleKeys);
 		CollectionUtilities.addAll(keys, boolKeys);

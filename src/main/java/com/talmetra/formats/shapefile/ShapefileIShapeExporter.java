@@ -236,8 +236,7 @@ public class ShapefileIShapeExporter {
 					if (geom.hasHoles())
 						holes = new IC3DGeometryContainerUtils.HoleHelper(geom.getFaces()[2]);
 					double[] coords = (double[]) CoordSysUtilities.fromRender(toFromWorld, origin, geom.getVertexAttr()[0]);
-					// Four values per face; faces that are skipped as inner leave their slots at
-					// zero, and these zeros are included when the combined extent is computed.
+					// Four values per face; each outer or hole face fills its own slots.
 					double extentsXY[] = new double[4 * faces.length];
 					double[][] tmpDoubleDouble = new double[2][];
 					for (int j = 0; j < faces.length; j++) {
@@ -264,13 +263,10 @@ public class ShapefileIShapeExporter {
 									EsriMultipatch holepoly = new EsriMultipatch(tmpDoubleDouble[0], 1, true);
 									double[] tmp2 = ShapefileGraphExporter.compExtents(tmpDoubleDouble[0]);
 									holepoly.setExtents(tmp2);
-									// A hole writes into the same slots as its outer face, so the
-									// last hole's extent replaces the outer ring's extent for that
-									// face.
-									extentsXY[4 * j + 0] = tmp2[1];
-									extentsXY[4 * j + 1] = tmp2[0];
-									extentsXY[4 * j + 2] = tmp2[3];
-									extentsXY[4 * j + 3] = tmp2[2];
+									extentsXY[4 * holeIdx + 0] = tmp2[1];
+									extentsXY[4 * holeIdx + 1] = tmp2[0];
+									extentsXY[4 * holeIdx + 2] = tmp2[3];
+									extentsXY[4 * holeIdx + 3] = tmp2[2];
 									holepoly.putAttribute("SZA", tmpDoubleDouble[1]);
 									combo.add(holepoly);
 								}
