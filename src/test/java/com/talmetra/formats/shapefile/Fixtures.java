@@ -6,6 +6,9 @@ import com.talmetra.cemodel.CELayer;
 import com.talmetra.cemodel.CEModel;
 import com.talmetra.cemodel.CEModelProvider;
 import com.talmetra.coords.CoordSysFactory;
+import com.talmetra.coords.CoordSysUtilities;
+import com.talmetra.coords.ToFromWorldDouble3D;
+import com.talmetra.coords.ToFromWorldOffsetScale;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +16,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.corebounce.adapters.ICoordsFormatter;
 import org.corebounce.io.XFile;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
@@ -50,6 +54,12 @@ final class Fixtures {
 		p.put("Cleanup Attributes", null);
 		p.put("Function Code", "");
 		return p;
+	}
+
+	/** @return the render xyz triples as world xyz triples of the model. */
+	static double[] world(CEModel model, float[] render) {
+		return (double[]) CoordSysUtilities.fromRender(new ToFromWorldOffsetScale(new ToFromWorldDouble3D(ICoordsFormatter.Orientation.RIGHT_HAND_ZUP), 0, 0, 0,
+				model.getSceneCS().getToMeter()), model.getOrigin(), render);
 	}
 
 	static List<? extends CELayer> importFile(CEModel model, String base) throws Exception {
