@@ -27,25 +27,9 @@ public class CoordSys
     this.toMeter = toMeter;
   }
 
-  public String getName()
-  {
-    return name;
-  }
-
-  /** The EPSG code, or 0 where none is known. */
-  public int getEpsgCode()
-  {
-    return epsgCode;
-  }
-
   public String getAuthority()
   {
     return authority;
-  }
-
-  public String getProj4()
-  {
-    return proj4;
   }
 
   public CoordinateReferenceSystem getCRS()
@@ -80,11 +64,5 @@ public class CoordSys
   public int hashCode()
   {
     return proj4.hashCode();
-  }
-
-  @Override
-  public String toString()
-  {
-    return getLabelAndCode();
   }
 }

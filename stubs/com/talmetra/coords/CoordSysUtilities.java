@@ -19,18 +19,14 @@ public final class CoordSysUtilities
    */
   public static Object fromRender(ToFromWorldOffsetScale tfw, C3DOrigin<?> origin, Object pos)
   {
-    if (pos == null) return null;
     double[] r;
-    if (pos instanceof double[]) r = (double[]) pos;
-    else if (pos instanceof float[])
+    if (pos instanceof float[] f)
     {
-      float[] f = (float[]) pos;
       r = new double[f.length];
       for (int i = 0; i < f.length; i++)
         r[i] = f[i];
     }
-    else throw new IllegalArgumentException("Expected float[] or double[], got " + pos.getClass().getName());
-    checkTriples(r.length);
+    else r = (double[]) pos;
     double m = tfw.getScale();
     double[] o = offset(tfw, origin);
     double[] w = new double[r.length];
@@ -46,8 +42,6 @@ public final class CoordSysUtilities
   /** World xyz triples to render xyz triples: rx = (x - ox)*m, ry = (z - oz)*m, rz = -(y - oy)*m. */
   public static float[] toRender(ToFromWorldOffsetScale tfw, C3DOrigin<?> origin, double[] world)
   {
-    if (world == null) return null;
-    checkTriples(world.length);
     double m = tfw.getScale();
     double[] o = offset(tfw, origin);
     float[] r = new float[world.length];
@@ -67,18 +61,8 @@ public final class CoordSysUtilities
    */
   public static double[] transform(CoordSys from, CoordSys to, double[] xyz) throws ProjectionException
   {
-    if (xyz == null) return null;
     if (from == null || to == null || from.equals(to)) return xyz.clone();
-    checkTriples(xyz.length);
-    CoordinateTransform ct;
-    try
-    {
-      ct = new CoordinateTransformFactory().createTransform(from.getCRS(), to.getCRS());
-    }
-    catch (RuntimeException e)
-    {
-      throw new ProjectionException("No transformation from " + from.getLabelAndCode() + " to " + to.getLabelAndCode(), e);
-    }
+    CoordinateTransform ct = new CoordinateTransformFactory().createTransform(from.getCRS(), to.getCRS());
     double zScale = from.getToMeter() / to.getToMeter();
     double[] out = new double[xyz.length];
     ProjCoordinate src = new ProjCoordinate();
@@ -113,17 +97,9 @@ public final class CoordSysUtilities
   private static double[] offset(ToFromWorldOffsetScale tfw, C3DOrigin<?> origin)
   {
     double[] o = { tfw.getOffsetX(), tfw.getOffsetY(), tfw.getOffsetZ() };
-    if (origin != null)
-    {
-      o[0] += origin.getX();
-      o[1] += origin.getY();
-      o[2] += origin.getZ();
-    }
+    o[0] += origin.getX();
+    o[1] += origin.getY();
+    o[2] += origin.getZ();
     return o;
-  }
-
-  private static void checkTriples(int length)
-  {
-    if (length % 3 != 0) throw new IllegalArgumentException("Not xyz triples: length " + length);
   }
 }

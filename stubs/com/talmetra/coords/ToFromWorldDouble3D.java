@@ -11,9 +11,4 @@ public class ToFromWorldDouble3D
   {
     this.orientation = orientation;
   }
-
-  public ICoordsFormatter.Orientation getOrientation()
-  {
-    return orientation;
-  }
 }

@@ -3,7 +3,6 @@ package com.talmetra.coords;
 
 public class ToFromWorldOffsetScale
 {
-  private final ToFromWorldDouble3D base;
   private final double offsetX;
   private final double offsetY;
   private final double offsetZ;
@@ -14,16 +13,10 @@ public class ToFromWorldOffsetScale
    */
   public ToFromWorldOffsetScale(ToFromWorldDouble3D base, double offsetX, double offsetY, double offsetZ, double scale)
   {
-    this.base = base;
     this.offsetX = offsetX;
     this.offsetY = offsetY;
     this.offsetZ = offsetZ;
     this.scale = scale;
-  }
-
-  public ToFromWorldDouble3D getBase()
-  {
-    return base;
   }
 
   public double getOffsetX()

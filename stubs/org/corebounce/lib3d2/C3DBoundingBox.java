@@ -55,10 +55,4 @@ public class C3DBoundingBox
     if (isEmpty()) return new double[3];
     return new double[] { max[0] - min[0], max[1] - min[1], max[2] - min[2] };
   }
-
-  @Override
-  public String toString()
-  {
-    return isEmpty() ? "C3DBoundingBox(empty)" : "C3DBoundingBox(" + Arrays.toString(min) + " - " + Arrays.toString(max) + ")";
-  }
 }

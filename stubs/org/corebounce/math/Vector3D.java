@@ -15,10 +15,4 @@ public final class Vector3D
     this.y = y;
     this.z = z;
   }
-
-  @Override
-  public String toString()
-  {
-    return "(" + x + ", " + y + ", " + z + ")";
-  }
 }

@@ -52,10 +52,4 @@ public class C3DOrigin<T>
       if (s > MAX_EXTENT) return true;
     return false;
   }
-
-  @Override
-  public String toString()
-  {
-    return "C3DOrigin(" + x + ", " + y + ", " + z + ")";
-  }
 }

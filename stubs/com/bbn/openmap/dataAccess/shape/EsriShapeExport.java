@@ -211,15 +211,8 @@ public class EsriShapeExport {
 		int recordLength = 1;
 		for (int c = 0; c < cols; c++) {
 			byte type = dbf.getType(c);
-			int w = Math.max(1, Math.min(255, dbf.getLength(c)));
-			if (type == 'L')
-				w = 1;
-			else if (type == 'C')
-				for (int r = 0; r < rows; r++) {
-					Object v = dbf.getValueAt(r, c);
-					if (v != null)
-						w = Math.max(w, Math.min(254, String.valueOf(v).getBytes(StandardCharsets.UTF_8).length));
-				}
+			// a logical is one byte wide in dBase
+			int w = type == 'L' ? 1 : Math.max(1, Math.min(255, dbf.getLength(c)));
 			widths[c] = w;
 			recordLength += w;
 		}
@@ -256,10 +249,7 @@ public class EsriShapeExport {
 		}
 		else if (type == 'N' || type == 'F') {
 			if (value instanceof Number n && Double.isFinite(n.doubleValue())) {
-				double v = n.doubleValue();
-				String s = String.format(Locale.ROOT, "%." + decimals + "f", v);
-				if (s.length() > width)
-					s = String.format(Locale.ROOT, "%." + Math.max(0, width - 8) + "E", v);
+				String s = String.format(Locale.ROOT, "%." + decimals + "f", n.doubleValue());
 				if (s.length() <= width) {
 					byte[] sb = s.getBytes(StandardCharsets.US_ASCII);
 					System.arraycopy(sb, 0, f, width - sb.length, sb.length);

@@ -20,7 +20,6 @@ import com.bbn.openmap.omGraphics.OMPoly;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -57,16 +56,9 @@ public class ShpInputStream {
 			int length = 2 * ByteBuffer.wrap(data, pos + 4, 4).getInt();
 			pos += 8;
 			recNum++;
-			if (length < 0 || pos + length > data.length)
-				throw new EOFException("Shapefile record " + recNum + " is truncated");
 			ByteBuffer rec = ByteBuffer.wrap(data, pos, length).slice().order(ByteOrder.LITTLE_ENDIAN);
 			pos += length;
-			OMGraphic g;
-			try {
-				g = readRecord(rec);
-			} catch (BufferUnderflowException e) {
-				throw new IOException("Shapefile record " + recNum + " is too short", e);
-			}
+			OMGraphic g = readRecord(rec);
 			if (g != null) {
 				g.putAttribute("SHAPE_INDEX_ATTRIBUTE", recNum);
 				list.add(g);
@@ -92,7 +84,7 @@ public class ShpInputStream {
 	}
 
 	/** One record's content, or null for a skipped or empty record. */
-	private static OMGraphic readRecord(ByteBuffer rec) throws IOException {
+	private static OMGraphic readRecord(ByteBuffer rec) {
 		if (rec.remaining() < 4)
 			return null;
 		int type = rec.getInt();
@@ -117,7 +109,7 @@ public class ShpInputStream {
 		}
 	}
 
-	private static OMGraphic readPoly(int type, ByteBuffer rec) throws IOException {
+	private static OMGraphic readPoly(int type, ByteBuffer rec) {
 		double[] extents = extents(rec.getDouble(), rec.getDouble(), rec.getDouble(), rec.getDouble());
 		int nParts = rec.getInt(), nPoints = rec.getInt();
 		if (nParts <= 0 || nPoints <= 0)
@@ -140,8 +132,6 @@ public class ShpInputStream {
 		OMPoly[] parts = new OMPoly[nParts];
 		for (int i = 0; i < nParts; i++) {
 			int s = starts[i], e = starts[i + 1];
-			if (s < 0 || e > nPoints || s > e)
-				throw new IOException("Bad part index " + s + " in a shape of " + nPoints + " points");
 			double[] pxy = Arrays.copyOfRange(xy, 2 * s, 2 * e);
 			parts[i] = switch (base) {
 			case 3 -> new EsriPolyline(pxy, 0);
