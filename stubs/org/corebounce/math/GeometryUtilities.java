@@ -11,7 +11,7 @@ public class GeometryUtilities {
 		double sum = 0;
 		for (int i = 0; i < n; i++) {
 			int j = (i + 1) % n;
-			sum += xyz[3 * i + 2] * xyz[3 * j] - xyz[3 * i] * xyz[3 * j + 2];
+			sum += (double) xyz[3 * i + 2] * xyz[3 * j] - (double) xyz[3 * i] * xyz[3 * j + 2];
 		}
 		return (float) (0.5 * sum);
 	}

@@ -203,7 +203,8 @@ public class EsriShapeExport {
 
 	/**
 	 * Writes the dBase III table. 'L' columns are written one byte wide (the dBase width for
-	 * logicals), and 'C' columns are widened where a UTF-8 value needs more bytes (up to 254).
+	 * logicals); other columns keep the model's length, and 'C' values longer than that in UTF-8
+	 * are cut at a character boundary.
 	 */
 	private void writeDbf() throws IOException {
 		int cols = dbf.getColumnCount(), rows = dbf.getRowCount();

@@ -44,6 +44,16 @@ class ShapeImporterTest {
 	}
 
 	@Test
+	void pointsKilometresFromTheOriginStayMarkers() throws Exception {
+		List<?> markers = Fixtures.importFile(model, "trees").get(0).getObjects();
+		assertEquals(4, markers.size());
+		for (Object marker : markers) {
+			assertEquals("Shape", ((CESingleDerivableSource) marker).getName());
+			assertFalse(attrs(marker).containsKey("isHole"));
+		}
+	}
+
+	@Test
 	void polylinesBecomeAGraph() throws Exception {
 		ShapeImportParameters params = Fixtures.params("roads", false);
 		CEStreetLayer layer = (CEStreetLayer) new ShapeImporter().importLayers(model, params, new NullProgressMonitor()).get(0);
