@@ -145,12 +145,10 @@ public class AttrKeyConverter {
 	 */
 	private static String minimize(String key) {
 		// Needs the 3 index digits plus at least one name character.
-		if (key.length() < 4) {
+		if (key.length() < 4 || !key.substring(0, 3).chars().allMatch(Character::isDigit)) {
 			return key;
 		}
 		try {
-			// Parsing stops at the first non-digit, so a key starting with a single digit also
-			// yields a number here.
 			Number n = format.parse(key.substring(0, 3));
 			return AttributeStore.arrayEntry(key.substring(3), n.intValue());
 		} catch (ParseException e) {

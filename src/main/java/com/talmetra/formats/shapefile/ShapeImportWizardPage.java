@@ -114,6 +114,7 @@ public class ShapeImportWizardPage extends CELayerImportWizardPage<ShapeImportPa
 			return;
 		
 		lastFile = getFile();
+		coordSys = null;
 
 		IRunnableWithProgress loader = new IRunnableWithProgress() {
 			@Override
@@ -130,6 +131,7 @@ public class ShapeImportWizardPage extends CELayerImportWizardPage<ShapeImportPa
 					XFile prjF = parent.findMember(filebase + ".prj");
 					if (dbfF == null || !dbfF.exists()) {
 						setErrorMessageAsync(I18N.COULD_NOT_READ_DBF_COMPANION_FILE.value());
+						graphicsList = null;
 						return;
 					}
 

@@ -383,14 +383,14 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 							allIndices.addAll(indices2);
 						}
 
-						// finish current island
-						if (holeIndices.size()>0 && holeIndices.get(holeIndices.size()-1)!=-1)
-							holeIndices.add (-1);
-
 						ln2Align += xy.length/2;
 
 						dispose(mpatch);
 					}
+
+					// finish current island
+					if (holeIndices.size()>0 && holeIndices.get(holeIndices.size()-1)!=-1)
+						holeIndices.add (-1);
 
 					//use hole indices as parameter
 					lot = holeIndices.size()==0 ?
@@ -456,7 +456,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 										model.getOrigin(), coordSys, meshCS);
 
 								if (sma != null)
-									for (double entry : sma) measurements.add(entry);
+									for (int k = 0; k < coordsXY.length / 2; k++) measurements.add(sma[k]);
 							}
 
 							assert coordsXY != null;
@@ -477,7 +477,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 
 					if (lot != null) {
 						if (measurements.size() != 0) {
-							for (int j = 0; j < corners.length/2; j++)
+							for (int j = 0; j < measurements.size(); j++)
 								model.getAttributeMap().putNoUpdate(lot, "MEASUREMENT", j, measurements.get(j));
 						}
 						lots.add(lot);

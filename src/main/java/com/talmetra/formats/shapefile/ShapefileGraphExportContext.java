@@ -112,11 +112,11 @@ public class ShapefileGraphExportContext extends AbstractExportContext {
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 
 			@Override
-			public void run(IProgressMonitor monitor) {
+			public void run(IProgressMonitor monitor) throws InvocationTargetException {
 				try {
 					exporter.run(monitor);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new InvocationTargetException(e);
 				}
 
 			}

@@ -112,6 +112,7 @@ public class ShapefileGraphExporter {
 			esio.export();
         } catch (Throwable e) {
         	log.warning(e);
+        	throw e;
         } finally {
             monitor.done();
         }

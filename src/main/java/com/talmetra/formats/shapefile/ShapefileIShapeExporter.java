@@ -354,6 +354,7 @@ public class ShapefileIShapeExporter {
 			shp.export();
 		} catch (Throwable t) {
 			log.warning(t);
+			throw t;
 		} finally {
 			monitor.done();
 		}

@@ -97,13 +97,13 @@ public class ShapefileShapeExportContext extends AbstractExportContext {
 		final ShapefileIShapeExporter exporter = new ShapefileIShapeExporter(this, model, derivables);
 		IRunnableWithProgress operation = new IRunnableWithProgress() {
 			@Override
-			public void run(IProgressMonitor monitor) {
+			public void run(IProgressMonitor monitor) throws InvocationTargetException {
 				try {
-					// Errors inside run are logged there; only an IOException reaches here, and it
-					// is printed while the result still reports success.
+					// Errors inside run are logged there and passed on; an IOException reaches the
+					// context as an InvocationTargetException, so the result reports failure.
 					exporter.run(monitor);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new InvocationTargetException(e);
 				}
 			}
 		};

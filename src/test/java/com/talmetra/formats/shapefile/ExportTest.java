@@ -113,4 +113,16 @@ class ExportTest {
 			}
 		}
 	}
+
+	@Test
+	void aFailedWriteReportsFailure() throws Throwable {
+		File notAFolder = new File(dir, "notAFolder");
+		assertTrue(notAFolder.createNewFile());
+		ShapefileGraphExportContext graph = new ShapefileGraphExportContext();
+		graph.filename = new File(notAFolder, "graph").getPath();
+		assertEquals(1, graph.doExport(AT_ONCE, new ExportSelection(Fixtures.importFile(model, "roads").get(0))).getCode());
+		ShapefileShapeExportContext shapes = new ShapefileShapeExportContext();
+		shapes.filename = new File(notAFolder, "shapes.shp").getPath();
+		assertEquals(1, shapes.doExport(AT_ONCE, new ExportSelection(Fixtures.importFile(model, "parcels").get(0).getObjects().get(1))).getCode());
+	}
 }

@@ -18,8 +18,11 @@ import org.corebounce.ui.Managed;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -79,6 +82,15 @@ class ShapeImportWizardTest {
 		return (ShapeImportWizardPage) dialog.getCurrentPage();
 	}
 
+	/** Types the file into the page's file field, as a user does. */
+	private void choose(ShapeImportWizardPage page, Path shp) {
+		for (Control c : ((Composite) page.getControl()).getChildren())
+			if (c instanceof Text text)
+				text.setText(shp.toAbsolutePath().toString());
+		while (display.readAndDispatch()) {
+		}
+	}
+
 	private static List<Managed<Button>> options(ShapeImportWizardPage page) {
 		return List.of(page.heightUI, page.curvesUI, page.cleanupUI, page.streetShapeCreationUI, page.blockShapeCreationUI);
 	}
@@ -95,6 +107,18 @@ class ShapeImportWizardTest {
 		assertEquals(Window.OK, dialog.getReturnCode());
 		assertEquals(1, model.getLayers().size());
 		assertEquals(5, ((CEStreetLayer) model.getLayers().get(0)).getEdges().size());
+	}
+
+	@Test
+	void anotherFileIsReadAnew() throws Exception {
+		ShapeImportWizardPage page = open(false, "shx", "dbf", "prj");
+		choose(page, Fixtures.file("geo_points.shp").toPath());
+		assertTrue(page.coordSysUI.get().getText().contains("EPSG:4326"), page.coordSysUI.get().getText());
+		// the scene's system is the picker's default, so only the missing .dbf keeps the page incomplete
+		model.setSceneCS(page.coordSys);
+		choose(page, Files.copy(Fixtures.file("trees.shp").toPath(), dir.resolve("trees.shp")));
+		assertEquals("Could not read .dbf companion file.", page.getErrorMessage());
+		assertFalse(page.isPageComplete());
 	}
 
 	@Test

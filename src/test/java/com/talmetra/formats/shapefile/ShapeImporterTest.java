@@ -103,21 +103,28 @@ class ShapeImporterTest {
 
 	@Test
 	void multipatchRingAndStripBecomeOneShape() throws Exception {
-		CESingleDerivableSource patch = (CESingleDerivableSource) Fixtures.importFile(model, "patch").get(0).getObjects().get(0);
+		List<?> patches = Fixtures.importFile(model, "patch").get(0).getObjects();
+		CESingleDerivableSource patch = (CESingleDerivableSource) patches.get(0);
 		assertArrayEquals(new int[] { 4, 3, 3, 3 }, patch.getFaces()[0]);
 		assertArrayEquals(new int[] { 3, 2, 1, 0, 8, 7, 6, 6, 7, 5, 6, 5, 4 }, patch.getIndices()[0]);
 		double[] w = Fixtures.world(model, patch.getVertexAttr()[0]);
 		assertArrayEquals(new double[] { 465010, 5247000, 10, 465020, 5247000, 0 }, java.util.Arrays.copyOfRange(w, 9, 15), 1e-3);
 		assertArrayEquals(new double[] { 465040, 5247000, 10 }, java.util.Arrays.copyOfRange(w, 24, 27), 1e-3);
+		// an outer ring and its two inner rings form one group
+		assertArrayEquals(new int[] { 0, 1, 2, -1 }, ((CESingleDerivableSource) patches.get(1)).getFaces()[2]);
 	}
 
 	@Test
 	void polygonMeasuresBecomeMeasurementEntries() throws Exception {
-		Object shape = Fixtures.importFile(model, "polym").get(0).getObjects().get(0);
+		List<?> shapes = Fixtures.importFile(model, "polym").get(0).getObjects();
 		// the origin moves to the centre of the file's box
 		assertArrayEquals(new double[] { 465050, 5247050, 0 }, new double[] { model.getOrigin().getX(), model.getOrigin().getY(), model.getOrigin().getZ() });
-		for (int j = 0; j < 4; j++)
-			assertEquals(j + 1.0, attrs(shape).get(AttributeStore.arrayEntry("MEASUREMENT", j)));
+		for (int j = 0; j < 4; j++) {
+			assertEquals(j + 1.0, attrs(shapes.get(0)).get(AttributeStore.arrayEntry("MEASUREMENT", j)));
+			// a ring and its hole: one entry per vertex of each, without the closing one
+			assertEquals(j + 11.0, attrs(shapes.get(1)).get(AttributeStore.arrayEntry("MEASUREMENT", j)));
+			assertEquals(j + 21.0, attrs(shapes.get(1)).get(AttributeStore.arrayEntry("MEASUREMENT", j + 4)));
+		}
 	}
 
 	@Test
