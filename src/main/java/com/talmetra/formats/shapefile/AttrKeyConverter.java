@@ -17,7 +17,7 @@ public class AttrKeyConverter {
 	static final String KEY_STREET_WIDTH = "streetWidth";
 	private static final String KEY_STREET_WIDTH_S = "strtWdth";
 	private static final String KEY_STREET_OFFSET = "streetOffset";
-	private static final String KET_STREET_OFFSET_S = "strtffst";
+	private static final String KEY_STREET_OFFSET_S = "strtffst";
 	private static final String KEY_STREET_WIDTH_S_AR = "strtWdt";
 	private static final String KEY_CREATION_STEP = "creationStep";
 	private static final String KEY_CREATION_STEP_S = "crtnStp";
@@ -103,7 +103,7 @@ public class AttrKeyConverter {
 			names[i] = minimize(names[i]);
 			// Strings will only be replaced if present, so we don't need to check here.
 			names[i] = names[i].replace(KEY_STREET_WIDTH_S, KEY_STREET_WIDTH);
-			names[i] = names[i].replace(KET_STREET_OFFSET_S, KEY_STREET_OFFSET);
+			names[i] = names[i].replace(KEY_STREET_OFFSET_S, KEY_STREET_OFFSET);
 			// Must run after the longer short form is restored; "strtWdth" contains "strtWdt", and
 			// the earlier replacement prevents a double expansion.
 			names[i] = names[i].replace(KEY_STREET_WIDTH_S_AR, KEY_STREET_WIDTH);

@@ -87,9 +87,9 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 	/** generated lots */
 	private List<CESingleDerivableSource> lots;
 	/** the shape file in the importer specific structure */
-	private EsriGraphicList GRAPHICS_LIST;
+	private EsriGraphicList graphicsList;
 	/** reference for fast access to the DBF structure */
-	private DbfInputStream DBF;
+	private DbfInputStream dbf;
 	/** set, iff attributes should be mapped to standard attributes */
 	private boolean mapAttrs;
 	/** the function code to define standard attr mapping */
@@ -138,9 +138,9 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 			return Collections.emptyList();
 
 		try {
-			GRAPHICS_LIST = (EsriGraphicList) params.get(IMPORT_PARAM_GRAPHICS_LIST);
+			graphicsList = (EsriGraphicList) params.get(IMPORT_PARAM_GRAPHICS_LIST);
 			coordSys = (CoordSys) params.get(IMPORT_PARAM_COORD_SYS);
-			DBF = (DbfInputStream) params.get(IMPORT_PARAM_ATTR_FILE);
+			dbf = (DbfInputStream) params.get(IMPORT_PARAM_ATTR_FILE);
 
 			segments = new ArrayList<>();
 			lots = new ArrayList<>();
@@ -154,12 +154,12 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 			// layers.
 			if (coordSys == null) return Collections.emptyList();
 
-			if (GRAPHICS_LIST.isEmpty()) return Collections.emptyList();
+			if (graphicsList.isEmpty()) return Collections.emptyList();
 
 			// With no DBF, columnNames stays unset. addAttributes then returns early, so objects
 			// get no attributes, not even SHAPE__ID.
-			if (DBF!=null) {
-				columnNames = DBF.getColumnNames();
+			if (dbf!=null) {
+				columnNames = dbf.getColumnNames();
 				// restore converted column names
 				AttrKeyConverter.restore(columnNames);
 			}
@@ -191,7 +191,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 
 			// Each group of type codes selects one importer. An exception inside an importer is
 			// only logged, so whatever was collected before the failure still becomes a layer.
-			switch (GRAPHICS_LIST.getType()) {
+			switch (graphicsList.getType()) {
 			case 1:
 			case 11:
 				try {importPoints(monitor);} catch (Throwable th) {
@@ -250,8 +250,8 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 
 			// The references to the input structures are dropped so they can be collected after
 			// the import.
-			GRAPHICS_LIST = null;
-			DBF = null;
+			graphicsList = null;
+			dbf = null;
 
 			return layers;
 		} catch (Throwable th) {
@@ -269,7 +269,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 		IntList indices = new IntList();
 		// Passing -1 lets each element take its own shape index unless an enclosing list supplies
 		// one.
-		getOMGraphicsRec(GRAPHICS_LIST, OMPoly.class, -1, polys, indices);
+		getOMGraphicsRec(graphicsList, OMPoly.class, -1, polys, indices);
 		monitor.beginTask("Importing...", polys.size());
 
 		int N = polys.size();
@@ -300,11 +300,11 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 
 		// This branch handles the type whose records are lists of multipatch parts. All other
 		// polygon types use the OMPoly path in the else branch.
-		if (GRAPHICS_LIST.getType ()==31) {
+		if (graphicsList.getType ()==31) {
 			// OMGraphicList und OMPoly werden in einer Liste kapseln
 			List<Object> polys = new ArrayList<>();
 			IntList indices = new IntList();
-			getOMGraphicsRecInter(GRAPHICS_LIST, OMPoly.class, polys, indices);
+			getOMGraphicsRecInter(graphicsList, OMPoly.class, polys, indices);
 			monitor.beginTask("Importing...", polys.size());
 
 			for (int i = 0; i < polys.size(); i++) {
@@ -320,9 +320,9 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 					IntList holeIndices = new IntList();
 					CESingleDerivableSource lot;
 
-					// ln2Align indexes the record-wide z array. It advances even for skipped
+					// zOffset indexes the record-wide z array. It advances even for skipped
 					// parts, so later parts still read the right z slice.
-					int ln2Align = 0; // position with global index in original data of the first vertex of the current part
+					int zOffset = 0; // position with global index in original data of the first vertex of the current part
 					int prevIndex = -1;
 
 					double[] zCoord = (double[]) ((OMGraphicList)list.get(0)).getAttribute("SZA");
@@ -336,7 +336,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 							float[] coords;
 							int[] counts, indices2;
 
-							double[] z = zCoord==null ? null : Arrays.copyOfRange(zCoord, ln2Align, ln2Align+xy.length/2);
+							double[] z = zCoord==null ? null : Arrays.copyOfRange(zCoord, zOffset, zOffset+xy.length/2);
 
 							int mpType = mpatch.getMPType();
 							// Types 0 and 1 are strip and fan parts, which keep their vertex
@@ -383,7 +383,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 							allIndices.addAll(indices2);
 						}
 
-						ln2Align += xy.length/2;
+						zOffset += xy.length/2;
 
 						dispose(mpatch);
 					}
@@ -421,7 +421,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 			}
 		}
 		else {
-			for (Iterator<?> iter = GRAPHICS_LIST.iterator(); iter.hasNext();) {
+			for (Iterator<?> iter = graphicsList.iterator(); iter.hasNext();) {
 				OMGeometry poly = (OMGeometry) iter.next();
 
 				if (poly instanceof OMGraphicList list) {
@@ -434,7 +434,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 					int i = 0;
 
 					double[] zCoord = (double[]) list.getAttribute("SZA");
-					int ln2Align = 0; // position with global index in original data of the first vertex of the current part
+					int zOffset = 0; // position with global index in original data of the first vertex of the current part
 
 					// corners keeps one slot per list element. Invalid or too-short parts stay
 					// null and are skipped by createDerivable.
@@ -452,7 +452,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 							double[] coordsXY = removeRedundandPointsAtEnd(polygon.getCoordsXY(), null, 0);
 
 							if (coordsXY != null && coordsXY.length >= 6) {
-								corners[i] = toRender(coordsXY, zCoord==null ? null : Arrays.copyOfRange(zCoord, ln2Align, ln2Align+coordsXY.length/2),
+								corners[i] = toRender(coordsXY, zCoord==null ? null : Arrays.copyOfRange(zCoord, zOffset, zOffset+coordsXY.length/2),
 										model.getOrigin(), coordSys, meshCS);
 
 								if (sma != null)
@@ -462,7 +462,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 							assert coordsXY != null;
 							// The z offset advances by one more than the trimmed vertex count of
 							// each part.
-							ln2Align += coordsXY.length / 2 + 1;
+							zOffset += coordsXY.length / 2 + 1;
 
 							dispose(polygon);
 						} else {
@@ -531,7 +531,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 	private void importPoints(IProgressMonitor monitor) throws ProjectionException {
 		List<OMPoint> points = new ArrayList<>();
 		IntList indices = new IntList();
-		getOMGraphicsRec(GRAPHICS_LIST, OMPoint.class, -1, points, indices);
+		getOMGraphicsRec(graphicsList, OMPoint.class, -1, points, indices);
 		monitor.beginTask("Importing..", points.size());
 
 		CoordSys meshCS = model.getSceneCS();
@@ -613,15 +613,15 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 	 */
 	private void addAttributes(ICELayerObject layerObj, int idx, boolean isHole) {
 
-		if (DBF==null) return;
+		if (dbf==null) return;
 
 		CEObjectAttributeMap attrs = model.getAttributeMap();
 		attrs.putNoUpdate(layerObj, "SHAPE__ID", idx-1);
 		if (isHole)
 			attrs.putNoUpdate(layerObj, "isHole", true);
 
-		ArrayList<?> records = DBF.getRecords();
-		byte[] types = DBF.getTypes();
+		ArrayList<?> records = dbf.getRecords();
+		byte[] types = dbf.getTypes();
 
 		if (!records.isEmpty()) {
 
@@ -933,10 +933,10 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 
 	//----------------------------------------------------------------------------------
 
-	private static double[] getZ(OMGraphic und, int countxy) {
-		if (und instanceof OMPoint)
-			return getZPoint ((OMPoint)und);
-		return getZ((OMGeometry) und, countxy);
+	private static double[] getZ(OMGraphic graphic, int countxy) {
+		if (graphic instanceof OMPoint)
+			return getZPoint ((OMPoint)graphic);
+		return getZ((OMGeometry) graphic, countxy);
 	}
 
 	//----------------------------------------------------------------------------------

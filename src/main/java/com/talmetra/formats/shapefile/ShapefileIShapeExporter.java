@@ -52,7 +52,7 @@ public class ShapefileIShapeExporter {
 	 * face i and indices holds their vertex indices back to back. ret[0] gets x,y pairs and, when
 	 * z is set, ret[1] gets the matching z values; ret is overwritten on each call.
 	 */
-	static void getRingVertexCoords(double coords[], int indices[], int faces[], int idx, boolean revert, boolean z, double[][] ret) {
+	static void getRingVertexCoords(double coords[], int indices[], int faces[], int idx, boolean isHole, boolean z, double[][] ret) {
 		int offset = 0;
 		// The face start is the sum of the earlier face counts, so finding face k walks k entries;
 		// e.g. faces {4,3,5} and idx 2 give offset 7 and 5 vertices.
@@ -74,9 +74,9 @@ public class ShapefileIShapeExporter {
 				zs[i] = coords[3 * indices[offset + i] + 2];
 		}
 
-		// Outer rings (revert false) are flipped and hole rings keep their order, so the two end
-		// up with opposite winding.
-		if (!revert) {
+		// Outer rings are flipped and hole rings keep their order, so the two end up with opposite
+		// winding.
+		if (!isHole) {
 			if (z)
 				revert(xy, zs);
 			else
@@ -128,7 +128,7 @@ public class ShapefileIShapeExporter {
 					// The vertex buffer is converted from render space to world coordinates
 					// relative to the model origin before any ring is built.
 					double[] coords = (double[]) CoordSysUtilities.fromRender(toFromWorld, origin, geom.getVertexAttr()[0]);
-					double[][] tmpDoubleDouble = new double[2][];
+					double[][] ring = new double[2][];
 					EsriPolygonList combinedShapes = null;
 					// A derivable with more than one face is written as a single nested list so it
 					// still forms one shape; a single face is added directly.
@@ -140,11 +140,11 @@ public class ShapefileIShapeExporter {
 						// owns them.
 						if (holes == null || !holes.isInner(i)) {
 							// basically just connect each prim/polygon
-							getRingVertexCoords(coords, indices, faces, i, false, false, tmpDoubleDouble);
+							getRingVertexCoords(coords, indices, faces, i, false, false, ring);
 							// The boolean flags whether the ring is a hole; outer rings pass
 							// false, holes pass true.
-							EsriPolygon poly = new EsriPolygon(tmpDoubleDouble[0], 1, false);
-							poly.setExtents(ShapefileGraphExporter.compExtents(tmpDoubleDouble[0]));
+							EsriPolygon poly = new EsriPolygon(ring[0], 1, false);
+							poly.setExtents(ShapefileGraphExporter.compExtents(ring[0]));
 							if (combinedShapes != null) {
 								combinedShapes.add(poly);
 							} else {
@@ -153,9 +153,9 @@ public class ShapefileIShapeExporter {
 
 							if (holes != null && holes.hasHoles(i)) {
 								for (Integer holeIdx : holes.getUnfilledHoles(i)) {
-									getRingVertexCoords(coords, indices, faces, holeIdx, true, false, tmpDoubleDouble);
-									EsriPolygon holepoly = new EsriPolygon(tmpDoubleDouble[0], 1, true);
-									holepoly.setExtents(ShapefileGraphExporter.compExtents(tmpDoubleDouble[0]));
+									getRingVertexCoords(coords, indices, faces, holeIdx, true, false, ring);
+									EsriPolygon holepoly = new EsriPolygon(ring[0], 1, true);
+									holepoly.setExtents(ShapefileGraphExporter.compExtents(ring[0]));
 									if (combinedShapes != null) {
 										combinedShapes.add(holepoly);
 									} else {
@@ -182,7 +182,7 @@ public class ShapefileIShapeExporter {
 					if (geom.hasHoles())
 						holes = new IC3DGeometryContainerUtils.HoleHelper(geom.getFaces()[2]);
 					double[] coords = (double[]) CoordSysUtilities.fromRender(toFromWorld, origin, geom.getVertexAttr()[0]);
-					double[][] tmpDoubleDouble = new double[2][];
+					double[][] ring = new double[2][];
 					EsriPolygonZList combinedShapes = null;
 					if (faces.length > 1) {
 						combinedShapes = new EsriPolygonZList();
@@ -190,11 +190,11 @@ public class ShapefileIShapeExporter {
 					for (int i = 0; i < faces.length; i++) {
 						if (holes == null || !holes.isInner(i)) {
 							// basically just connect each prim/polygon
-							getRingVertexCoords(coords, indices, faces, i, false, true, tmpDoubleDouble);
-							EsriPolygonZ poly = new EsriPolygonZ(tmpDoubleDouble[0], 1, false);
-							poly.setExtents(ShapefileGraphExporter.compExtents(tmpDoubleDouble[0]));
+							getRingVertexCoords(coords, indices, faces, i, false, true, ring);
+							EsriPolygonZ poly = new EsriPolygonZ(ring[0], 1, false);
+							poly.setExtents(ShapefileGraphExporter.compExtents(ring[0]));
 							// The z values travel as the "SZA" attribute next to the x,y ring.
-							poly.putAttribute("SZA", tmpDoubleDouble[1]);
+							poly.putAttribute("SZA", ring[1]);
 							if (combinedShapes != null) {
 								combinedShapes.add(poly);
 							} else {
@@ -203,10 +203,10 @@ public class ShapefileIShapeExporter {
 
 							if (holes != null && holes.hasHoles(i)) {
 								for (Integer holeIdx : holes.getUnfilledHoles(i)) {
-									getRingVertexCoords(coords, indices, faces, holeIdx, true, true, tmpDoubleDouble);
-									EsriPolygonZ holepoly = new EsriPolygonZ(tmpDoubleDouble[0], 1, true);
-									holepoly.setExtents(ShapefileGraphExporter.compExtents(tmpDoubleDouble[0]));
-									holepoly.putAttribute("SZA", tmpDoubleDouble[1]);
+									getRingVertexCoords(coords, indices, faces, holeIdx, true, true, ring);
+									EsriPolygonZ holepoly = new EsriPolygonZ(ring[0], 1, true);
+									holepoly.setExtents(ShapefileGraphExporter.compExtents(ring[0]));
+									holepoly.putAttribute("SZA", ring[1]);
 									if (combinedShapes != null) {
 										combinedShapes.add(holepoly);
 									} else {
@@ -238,13 +238,13 @@ public class ShapefileIShapeExporter {
 					double[] coords = (double[]) CoordSysUtilities.fromRender(toFromWorld, origin, geom.getVertexAttr()[0]);
 					// Four values per face; each outer or hole face fills its own slots.
 					double extentsXY[] = new double[4 * faces.length];
-					double[][] tmpDoubleDouble = new double[2][];
+					double[][] ring = new double[2][];
 					for (int j = 0; j < faces.length; j++) {
 						if (holes == null || !holes.isInner(j)) {
 							// basically just connect each prim/polygon
-							getRingVertexCoords(coords, indices, faces, j, false, true, tmpDoubleDouble);
-							EsriMultipatch multi = new EsriMultipatch(tmpDoubleDouble[0], 1, false);
-							double[] tmp = ShapefileGraphExporter.compExtents(tmpDoubleDouble[0]);
+							getRingVertexCoords(coords, indices, faces, j, false, true, ring);
+							EsriMultipatch multi = new EsriMultipatch(ring[0], 1, false);
+							double[] tmp = ShapefileGraphExporter.compExtents(ring[0]);
 							multi.setExtents(tmp);
 							// The order is swapped from what compExtents returns, putting pairs
 							// (1,0) and (3,2) so the array can be read back as two points by
@@ -254,20 +254,20 @@ public class ShapefileIShapeExporter {
 							extentsXY[4 * j + 2] = tmp[3];
 							extentsXY[4 * j + 3] = tmp[2];
 
-							multi.putAttribute("SZA", tmpDoubleDouble[1]);
+							multi.putAttribute("SZA", ring[1]);
 							combo.add(multi);
 
 							if (holes != null && holes.hasHoles(j)) {
 								for (Integer holeIdx : holes.getUnfilledHoles(j)) {
-									getRingVertexCoords(coords, indices, faces, holeIdx, true, true, tmpDoubleDouble);
-									EsriMultipatch holepoly = new EsriMultipatch(tmpDoubleDouble[0], 1, true);
-									double[] tmp2 = ShapefileGraphExporter.compExtents(tmpDoubleDouble[0]);
+									getRingVertexCoords(coords, indices, faces, holeIdx, true, true, ring);
+									EsriMultipatch holepoly = new EsriMultipatch(ring[0], 1, true);
+									double[] tmp2 = ShapefileGraphExporter.compExtents(ring[0]);
 									holepoly.setExtents(tmp2);
 									extentsXY[4 * holeIdx + 0] = tmp2[1];
 									extentsXY[4 * holeIdx + 1] = tmp2[0];
 									extentsXY[4 * holeIdx + 2] = tmp2[3];
 									extentsXY[4 * holeIdx + 3] = tmp2[2];
-									holepoly.putAttribute("SZA", tmpDoubleDouble[1]);
+									holepoly.putAttribute("SZA", ring[1]);
 									combo.add(holepoly);
 								}
 							}
@@ -308,49 +308,47 @@ public class ShapefileIShapeExporter {
 				}
 			}, Exec.SYNC);
 
-			// This local model is the dbf table and hides the CEModel field; the CEModel is
-			// reached through ShapefileIShapeExporter.this.model.
-			DbfTableModel model = ShapefileGraphExporter.initDbf(stringKeys, numericKeys, logicalKeys, maxlengths[0]);
+			DbfTableModel dbf = ShapefileGraphExporter.initDbf(stringKeys, numericKeys, logicalKeys, maxlengths[0]);
 			for (final IDerivable d : derivables) {
 				// Values are added in the same key order as the table columns: strings, then
 				// numbers, then booleans. A thrown error leaves the record short.
-				final ArrayList<Object> column = new ArrayList<Object>();
+				final ArrayList<Object> record = new ArrayList<Object>();
 				ExecDomain.SWT.schedule(new GuardedRunnable() {
 					@Override
 					protected void runGuarded() throws Throwable {
 						try {
 							for (String key : stringKeys) {
 								Object value = AttributeUtilities.getValueWithLegacyArrayKeysSupport(d, key, CGABackendInfo.Type.STR,
-										ShapefileIShapeExporter.this.model);
+										model);
 								// This marker string is written as an empty dbf field (null).
 								if (((String) value).equals("\ue000")) {
 									value = null;
 								}
-								column.add(value);
+								record.add(value);
 							}
 							for (String key : numericKeys) {
 								Object value = AttributeUtilities.getValueWithLegacyArrayKeysSupport(d, key, CGABackendInfo.Type.FLOAT,
-										ShapefileIShapeExporter.this.model);
+										model);
 								// NaN numbers are written as an empty dbf field (null).
 								if (((Double) value).isNaN()) {
 									value = null;
 								}
-								column.add(value);
+								record.add(value);
 							}
 							for (String key : logicalKeys) {
 								Object value = AttributeUtilities.getValueWithLegacyArrayKeysSupport(d, key, CGABackendInfo.Type.BOOL,
-										ShapefileIShapeExporter.this.model);
-								column.add(value);
+										model);
+								record.add(value);
 							}
 						} catch (Throwable t) {
 							log.warning(t);
 						}
 					}
 				}, Exec.SYNC);
-				model.addRecord(column);
+				dbf.addRecord(record);
 				monitor.worked(1);
 			}
-			EsriShapeExport shp = new EsriShapeExport(shapes, model, ctx.filename);
+			EsriShapeExport shp = new EsriShapeExport(shapes, dbf, ctx.filename);
 			shp.export();
 		} catch (Throwable t) {
 			log.warning(t);

@@ -122,8 +122,8 @@ public class ShapefileShapeExportContext extends AbstractExportContext {
 	}
 
 	@Override
-	public boolean matchesScript(String s, String s1) {
-		return s.equals("com.talmetra.formats.shapefile");
+	public boolean matchesScript(String ID, String label) {
+		return ID.equals("com.talmetra.formats.shapefile");
 	}
 
 }
