@@ -22,7 +22,7 @@ public class ShapeImportWizard extends CELayerImportWizardWithCleanup<ShapeImpor
   {
     // The positional flags and factors follow GraphCleanupAttributes' constructor order; both 1.0f
     // values sit beside the snapping and merging distances.
-    GraphCleanupAttributes attr = new GraphCleanupAttributes(
+    return new GraphCleanupAttributes(
       false,
       false,
       GraphCleanupAttributes.DEFAULT_SNAPPING_H_DIST,
@@ -31,31 +31,30 @@ public class ShapeImportWizard extends CELayerImportWizardWithCleanup<ShapeImpor
       GraphCleanupAttributes.DEFAULT_MERGING_V_DIST,
       1.0f,
       false);
-    return attr;
   }
 
   protected CELayerImportWizardPage<ShapeImportParameters> newImportPage() throws Exception, CEModel.UserDoesntWantACoordinateSystemException
   {
-    return new ShapeImportWizardPage(extensions, this.importer.getTypeLabel(), this.importer.getImage(), (ShapeImportParameters) this.getParams());
+    return new ShapeImportWizardPage(extensions, this.importer.getTypeLabel(), this.importer.getImage(), this.getParams());
   }
 
   protected  boolean showHeightPage() 
   {
     // Each page is shown only if its checkbox is both enabled and checked; the cast assumes
     // newImportPage created the page.
-    Button b = (Button) ((ShapeImportWizardPage)this.importPage).heightUI.get();
+    Button b = ((ShapeImportWizardPage)this.importPage).heightUI.get();
     return b.getEnabled() && b.getSelection();
   }
   
   protected  boolean showCurvePage() 
   {
-    Button b = (Button) ((ShapeImportWizardPage)this.importPage).curvesUI.get();
+    Button b = ((ShapeImportWizardPage)this.importPage).curvesUI.get();
     return b.getEnabled() && b.getSelection();
   }
   
   protected  boolean showCleanupPage() 
   {
-    Button b = (Button) ((ShapeImportWizardPage)this.importPage).cleanupUI.get();
+    Button b = ((ShapeImportWizardPage)this.importPage).cleanupUI.get();
     return b.getEnabled() && b.getSelection();
   }
   
@@ -66,10 +65,10 @@ public class ShapeImportWizard extends CELayerImportWizardWithCleanup<ShapeImpor
     {
       // The cleanup page is finalized first so cleanupAttrs holds its values before being stored.
       this.cleanupPage.performFinish();
-      ((ShapeImportParameters) this.getParams()).put("Generate Bridges Attributes", this.heightAttr);
-      ((ShapeImportParameters) this.getParams()).put("Simplify Graph Attributes", this.curvesAttr);
-      ((ShapeImportParameters) this.getParams()).put("Cleanup Attributes", this.cleanupAttrs);
-      ((ShapeImportParameters) this.getParams()).put("Function Code", FunctionWizardPage.getFunctionCode("shp.ceattr"));
+      this.getParams().put("Generate Bridges Attributes", this.heightAttr);
+      this.getParams().put("Simplify Graph Attributes", this.curvesAttr);
+      this.getParams().put("Cleanup Attributes", this.cleanupAttrs);
+      this.getParams().put("Function Code", FunctionWizardPage.getFunctionCode("shp.ceattr"));
       return super.performFinish();
     }
     catch (Exception e)

@@ -648,7 +648,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 						attrs.putNoUpdate(layerObj, key2, arrayIndex, ((Double)entry).doubleValue());
 
 				} else if (entry instanceof String)
-					if (types[i]==76) {
+					if (types[i]=='L') {
 						entry = ((String)entry).toLowerCase();
 						// Only "true", "t", "y" and "1" (case-insensitive) count as true. Every
 						// other text, including an empty one, is stored as false.
@@ -759,7 +759,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 		}
 		if (countVertices==0) return null;
 		float[] vertexList = new float[countVertices*3];
-		int[] indices = (int[]) ArrayUtilities.countUp(countVertices).clone();
+		int[] indices = ArrayUtilities.countUp(countVertices).clone();
 		// counts is sized for all parts, so trailing entries stay 0 when parts were skipped.
 		int[] counts = new int[countParts];
 		IntList holeIndices = new IntList();
@@ -1068,7 +1068,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 		case 4:
 		case 5:
 			result.left = new int[] { countPoints };
-			result.right = (int[]) ArrayUtilities.countUp(countPoints).clone();
+			result.right = ArrayUtilities.countUp(countPoints).clone();
 			break;
 
 		// Consecutive triples form independent triangles. Leftover vertices beyond a multiple of
@@ -1076,7 +1076,7 @@ public class ShapeImporter extends CEAbstractLayerImporterWithCleanup {
 		case 6:
 			result.left = new int[countPoints/3];
 			Arrays.fill(result.left, 3);
-			result.right = (int[]) ArrayUtilities.countUp(countPoints).clone();
+			result.right = ArrayUtilities.countUp(countPoints).clone();
 			break;
 		default:
 			assert false;

@@ -67,8 +67,7 @@ public class ShapefileGraphExporter {
 					// as the vertices. The x,y array itself stays 2D.
 					shape.putAttribute("SZA", new double[]{ p0[2], p1[2] });
 				}
-				final double[] extents = compExtents(vertices);
-				shape.setExtents(extents);
+				shape.setExtents(compExtents(vertices));
 				esriShapes.add(shape);
 				monitor.worked(1);
 			}
@@ -142,7 +141,7 @@ public class ShapefileGraphExporter {
 			// width.
 			dbf.setLength(ccol, Math.min(maxLengths[scol], 255));
 			dbf.setColumnName(ccol, shortCols[ccol]);
-			dbf.setType(ccol, (byte)67); // 'C'
+			dbf.setType(ccol, (byte)'C');
 			ccol++;
 		}
 		// add double cols
@@ -151,7 +150,7 @@ public class ShapefileGraphExporter {
 			dbf.setDecimalCount(ccol, (byte)8);
 			dbf.setLength(ccol, 32);
 			dbf.setColumnName(ccol, shortCols[ccol]);
-			dbf.setType(ccol, (byte)70); // 'F'
+			dbf.setType(ccol, (byte)'F');
 			ccol++;
 		}
 		// add bool cols
@@ -161,7 +160,7 @@ public class ShapefileGraphExporter {
 			dbf.setDecimalCount(ccol, (byte)0);
 			dbf.setLength(ccol, 32);
 			dbf.setColumnName(ccol, shortCols[ccol]);
-			dbf.setType(ccol, (byte)76); // 'L'
+			dbf.setType(ccol, (byte)'L');
 			ccol++;
 		}
 		return dbf;
